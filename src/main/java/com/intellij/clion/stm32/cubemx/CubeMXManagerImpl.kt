@@ -1,6 +1,7 @@
 package com.intellij.clion.stm32.cubemx
 
 import com.intellij.clion.stm32.core.Stm32Compiler
+import com.intellij.clion.stm32.cubemx.CubeMXManager.CubeStatus
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.diagnostic.Logger

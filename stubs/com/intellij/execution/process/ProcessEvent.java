@@ -1,0 +1,20 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.execution.process;
+
+public class ProcessEvent {
+  private final ProcessHandler myHandler;
+  private final int myExitCode;
+
+  public ProcessEvent(ProcessHandler handler, int exitCode) {
+    myHandler = handler;
+    myExitCode = exitCode;
+  }
+
+  public ProcessHandler getProcessHandler() {
+    return myHandler;
+  }
+
+  public int getExitCode() {
+    return myExitCode;
+  }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.execution.process;
+
+public interface ProcessListener {
+  default void startNotified(ProcessEvent event) {
+  }
+
+  default void processTerminated(ProcessEvent event) {
+  }
+
+  default void processNotStarted() {
+  }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.facet.ui;
+
+public class ValidationResult {
+  public static final ValidationResult OK = new ValidationResult(null);
+
+  private final String myErrorMessage;
+
+  public ValidationResult(String errorMessage) {
+    myErrorMessage = errorMessage;
+  }
+
+  public String getErrorMessage() {
+    return myErrorMessage;
+  }
+
+  public boolean isOk() {
+    return myErrorMessage == null;
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.internal.statistic.service.fus.collectors
+
+import com.intellij.internal.statistic.eventLog.EventLogGroup
+
+abstract class CounterUsagesCollector {
+  abstract fun getGroup(): EventLogGroup
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.openapi;
+
+public interface Disposable {
+  void dispose();
+
+  interface Default extends Disposable {
+    @Override
+    default void dispose() {
+    }
+  }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.openapi.actionSystem;
+
+public class DataKey<T> {
+  private final String myName;
+
+  private DataKey(String name) {
+    myName = name;
+  }
+
+  public static <T> DataKey<T> create(String name) {
+    return new DataKey<>(name);
+  }
+
+  public String getName() {
+    return myName;
+  }
+}

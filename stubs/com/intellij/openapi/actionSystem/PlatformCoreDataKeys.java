@@ -1,0 +1,8 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.openapi.fileEditor.FileEditor;
+
+public final class PlatformCoreDataKeys {
+  public static final DataKey<FileEditor> FILE_EDITOR = DataKey.create("fileEditor");
+}

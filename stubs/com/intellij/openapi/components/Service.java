@@ -1,0 +1,12 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.openapi.components;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Service {
+  Level[] value() default {};
+
+  enum Level {APP, PROJECT}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.openapi.fileEditor;
+
+public enum FileEditorPolicy {
+  NONE,
+  HIDE_DEFAULT_EDITOR
+}

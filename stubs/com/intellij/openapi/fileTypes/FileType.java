@@ -1,0 +1,22 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.openapi.fileTypes;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+import javax.swing.Icon;
+
+public interface FileType {
+  String getName();
+
+  String getDescription();
+
+  String getDefaultExtension();
+
+  Icon getIcon();
+
+  boolean isBinary();
+
+  boolean isReadOnly();
+
+  String getCharset(VirtualFile file, byte[] content);
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.openapi.options;
+
+import javax.swing.JComponent;
+
+public interface Configurable {
+  String getDisplayName();
+
+  JComponent createComponent();
+
+  boolean isModified();
+
+  void apply();
+
+  void reset();
+}

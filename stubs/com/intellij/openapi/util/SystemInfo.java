@@ -1,0 +1,8 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.openapi.util;
+
+public final class SystemInfo {
+  private static final String OS = System.getProperty("os.name").toLowerCase();
+  public static final boolean isWindows = OS.startsWith("windows");
+  public static final boolean isMac = OS.startsWith("mac");
+}

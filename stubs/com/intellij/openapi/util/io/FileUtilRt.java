@@ -1,0 +1,8 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.openapi.util.io;
+
+public final class FileUtilRt {
+  public static boolean extensionEquals(String filePath, String extension) {
+    return filePath.endsWith("." + extension);
+  }
+}

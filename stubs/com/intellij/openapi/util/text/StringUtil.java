@@ -1,0 +1,12 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.openapi.util.text;
+
+public final class StringUtil {
+  public static boolean containsWhitespaces(CharSequence s) {
+    return s != null && s.chars().anyMatch(Character::isWhitespace);
+  }
+
+  public static boolean endsWithIgnoreCase(String text, String suffix) {
+    return text.regionMatches(true, text.length() - suffix.length(), suffix, 0, suffix.length());
+  }
+}

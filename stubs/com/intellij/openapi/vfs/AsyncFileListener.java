@@ -1,0 +1,15 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.openapi.vfs;
+
+import com.intellij.openapi.vfs.newvfs.events.VFileEvent;
+
+import java.util.List;
+
+public interface AsyncFileListener {
+  ChangeApplier prepareChange(List<VFileEvent> events);
+
+  interface ChangeApplier {
+    default void afterVfsChange() {
+    }
+  }
+}

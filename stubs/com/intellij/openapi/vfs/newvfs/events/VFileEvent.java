@@ -1,0 +1,21 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.openapi.vfs.newvfs.events;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+/** A file that was created, changed or deleted on disk. */
+public class VFileEvent {
+  private final VirtualFile myFile;
+
+  public VFileEvent(VirtualFile file) {
+    myFile = file;
+  }
+
+  public String getPath() {
+    return myFile.getPath();
+  }
+
+  public VirtualFile getFile() {
+    return myFile;
+  }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.openapi.wm
+
+class IdeFocusManager {
+  var lastFocusedFrame: IdeFrame? = null
+
+  companion object {
+    private val instance = IdeFocusManager()
+
+    @JvmStatic
+    fun getGlobalInstance(): IdeFocusManager = instance
+  }
+}

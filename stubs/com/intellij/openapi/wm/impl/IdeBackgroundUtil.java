@@ -1,0 +1,12 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.openapi.wm.impl;
+
+import java.awt.Color;
+
+import javax.swing.UIManager;
+
+public final class IdeBackgroundUtil {
+  public static Color getIdeBackgroundColor() {
+    return UIManager.getColor("Panel.background");
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.openapi.wm.impl.welcomeScreen;
+
+import javax.swing.JPanel;
+
+public abstract class AbstractActionWithPanel {
+  public abstract JPanel createPanel();
+
+  public void onPanelSelected() {
+  }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.platform;
+
+import com.intellij.facet.ui.ValidationResult;
+
+import javax.swing.Icon;
+
+public interface DirectoryProjectGenerator<T> {
+  String getName();
+
+  Icon getLogo();
+
+  ValidationResult validate(String baseDirPath);
+}

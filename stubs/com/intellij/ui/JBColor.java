@@ -1,0 +1,13 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.ui;
+
+import java.awt.Color;
+
+import javax.swing.UIManager;
+
+public final class JBColor {
+  public static Color namedColor(String propertyName, Color defaultColor) {
+    Color color = UIManager.getColor(propertyName);
+    return color == null ? defaultColor : color;
+  }
+}

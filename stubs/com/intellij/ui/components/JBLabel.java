@@ -1,0 +1,15 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.ui.components;
+
+import javax.swing.Icon;
+import javax.swing.JLabel;
+
+public class JBLabel extends JLabel {
+  public JBLabel(String text) {
+    super(text);
+  }
+
+  public JBLabel(Icon icon) {
+    super(icon);
+  }
+}

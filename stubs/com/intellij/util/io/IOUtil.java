@@ -1,0 +1,8 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.util.io;
+
+public final class IOUtil {
+  public static boolean isAscii(String s) {
+    return s.chars().allMatch(c -> c < 128);
+  }
+}

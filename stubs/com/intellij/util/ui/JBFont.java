@@ -1,0 +1,10 @@
+// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+package com.intellij.util.ui;
+
+import java.awt.Font;
+
+public class JBFont extends Font {
+  JBFont(Font font) {
+    super(font);
+  }
+}
