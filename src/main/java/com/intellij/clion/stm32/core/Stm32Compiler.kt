@@ -1,0 +1,6 @@
+package com.intellij.clion.stm32.core
+
+enum class Stm32Compiler {
+  GCC,
+  CLANG,
+}
