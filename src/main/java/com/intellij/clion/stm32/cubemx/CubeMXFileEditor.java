@@ -74,7 +74,7 @@ public class CubeMXFileEditor extends UserDataHolderBase implements FileEditor, 
 
     // First line is filled with blank space.
     gridConstraints.setVSizePolicy(GridConstraints.SIZEPOLICY_WANT_GROW);
-    panel.add(new Spacer(), gridConstraints);
+    panel.add(new Spacer(), gridConstraints.clone());
 
     panel.setFocusable(true);
 
@@ -88,20 +88,20 @@ public class CubeMXFileEditor extends UserDataHolderBase implements FileEditor, 
                                                  Stm32Bundle.message("cube.mx.open.external.editor"),
                                                  Stm32Bundle.message("cube.mx.more.information.link"),
                                                  Stm32Messages::openHelp));
-    panel.add(mcuPanel, gridConstraints);
+    panel.add(mcuPanel, gridConstraints.clone());
     gridConstraints.setRow(gridConstraints.getRow() + 1);
     
-    panel.add(myRunStm32CubeMX, gridConstraints);
+    panel.add(myRunStm32CubeMX, gridConstraints.clone());
     gridConstraints.setRow(gridConstraints.getRow() + 1);
 
-    panel.add(myStatusLabel, gridConstraints);
+    panel.add(myStatusLabel, gridConstraints.clone());
     gridConstraints.setRow(gridConstraints.getRow() + 1);
 
     gridConstraints.setVSizePolicy(GridConstraints.SIZEPOLICY_WANT_GROW);
-    panel.add(new Spacer(), gridConstraints);
+    panel.add(new Spacer(), gridConstraints.clone());
 
     gridConstraints.setRow(gridConstraints.getRow() + 1);
-    panel.add(new Spacer(), gridConstraints);
+    panel.add(new Spacer(), gridConstraints.clone());
 
     panel.setBackground(JBColor.namedColor("Editor.background", IdeBackgroundUtil.getIdeBackgroundColor()));
 
