@@ -267,6 +267,7 @@ class CMakeSTM32CubeMXProjectSettingsStep<T>(
     logStm32CubeMXLaunchedFromWizard()
     Stm32CubeMxRunner.getInstance().launchAsync(object : ProcessListener {
       override fun startNotified(event: ProcessEvent) {
+        myCubeMxProcessHandler.set(event.processHandler as OSProcessHandler)
         cubeMxRunning.set(true)
       }
 
