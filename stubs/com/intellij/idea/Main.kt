@@ -1,4 +1,4 @@
-// Stand-in for the host IDE (see README): its start, the host's part and no more.
+// Stand-in for the host IDE (see README): its start.
 package com.intellij.idea
 
 import com.intellij.ide.impl.ProjectUtil

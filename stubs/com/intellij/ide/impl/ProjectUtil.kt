@@ -1,4 +1,4 @@
-// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+// Stand-in for the host IDE (see README).
 package com.intellij.ide.impl
 
 import com.intellij.openapi.fileEditor.FileEditorManager

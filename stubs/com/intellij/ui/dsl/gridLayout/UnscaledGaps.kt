@@ -1,4 +1,4 @@
-// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+// Stand-in for the host IDE (see README).
 package com.intellij.ui.dsl.gridLayout
 
 data class UnscaledGaps(val top: Int = 0, val left: Int = 0, val bottom: Int = 0, val right: Int = 0)

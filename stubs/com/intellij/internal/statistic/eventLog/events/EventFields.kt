@@ -1,4 +1,4 @@
-// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+// Stand-in for the host IDE (see README).
 package com.intellij.internal.statistic.eventLog.events
 
 open class EventField<T>(val name: String) {
