@@ -1,4 +1,4 @@
-// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+// Stand-in for the host IDE (see README).
 package com.intellij.openapi.keymap;
 
 import java.awt.event.KeyEvent;
@@ -6,8 +6,10 @@ import java.awt.event.KeyEvent;
 import javax.swing.KeyStroke;
 
 public final class KeymapUtil {
+  /** "control c": modifiers, then the key, in any case. */
   public static KeyStroke getKeyStroke(String text) {
-    return KeyStroke.getKeyStroke(text);
+    int key = text.lastIndexOf(' ') + 1;
+    return KeyStroke.getKeyStroke(text.substring(0, key) + text.substring(key).toUpperCase());
   }
 
   public static String getKeystrokeText(KeyStroke keyStroke) {

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE (see README): plain, only what the plug-in calls.
+// Stand-in for the host IDE (see README).
 package com.jetbrains.cidr.cpp.cmake.workspace
 
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -14,7 +14,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.concurrent.thread
 
-/** The CMake project: its profiles, which profile initializers enable. It does not run cmake. */
+/** The CMake project: its profiles, which profile initializers enable, loaded on open and on each reload. */
 class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
   class ProfileInfo(val profile: CMakeSettings.Profile, val generationDir: File)
 
@@ -42,10 +42,18 @@ class CMakeWorkspace(project: Project) : CidrWorkspace(project) {
     }
     isInitialized = true
     project.messageBus.syncPublisher(CidrWorkspaceListener.TOPIC).initialized(this)
+    scheduleReload()
   }
 
+  /** Runs cmake (when it is on PATH) for each profile into its generation folder, then says the reload finished. */
   fun scheduleReload() {
-    thread(isDaemon = true) { project.messageBus.syncPublisher(CMakeWorkspaceListener.TOPIC).reloadingFinished(false) }
+    thread(isDaemon = true) {
+      for (info in profileInfos) {
+        val command = listOf("cmake", "-S", project.basePath, "-B", info.generationDir.path) + info.profile.buildOptions.orEmpty().split(' ')
+        runCatching { ProcessBuilder(command.filter { it.isNotEmpty() }).inheritIO().start().waitFor() }
+      }
+      project.messageBus.syncPublisher(CMakeWorkspaceListener.TOPIC).reloadingFinished(false)
+    }
   }
 
   companion object {
