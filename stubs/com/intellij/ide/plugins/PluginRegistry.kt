@@ -9,7 +9,7 @@ import javax.xml.parsers.DocumentBuilderFactory
 import org.w3c.dom.Element
 import org.w3c.dom.NodeList
 
-/** The host's reading of META-INF/plugin.xml: what the plug-in registers, created once on first use. */
+/** The host's reading of META-INF/plugin.xml: what the plug-in registers, created once on first use. One thread at a time reads the DOM. */
 object PluginRegistry {
   private val root: Element by lazy {
     PluginRegistry::class.java.getResourceAsStream("/META-INF/plugin.xml").use {
@@ -30,6 +30,7 @@ object PluginRegistry {
       extensions.childNodes.elements().filter { "${extensions.getAttribute("defaultExtensionNs")}.${it.tagName}" == name }
     }
 
+  @Synchronized
   @Suppress("UNCHECKED_CAST")
   fun <T> extensions(name: String): List<T> = elements(name).map { element ->
     extensions.getOrPut(element) {
@@ -41,6 +42,7 @@ object PluginRegistry {
 
   /** The implementation that plugin.xml registers for a service interface, else the class itself. */
   @JvmStatic
+  @Synchronized
   fun implementationOf(serviceClass: Class<*>): Class<*> =
     (elements("com.intellij.projectService") + elements("com.intellij.applicationService"))
       .firstOrNull { it.getAttribute("serviceInterface") == serviceClass.name }
@@ -48,12 +50,14 @@ object PluginRegistry {
 
   /** New instances of the listeners that plugin.xml declares on a topic, for the application or a project. */
   @JvmStatic
+  @Synchronized
   fun listeners(topic: Class<*>, owner: ComponentManager): List<Any> =
     root.getElementsByTagName("listener").elements()
       .filter { it.getAttribute("topic") == topic.name }
       .map { owner.instantiate(Class.forName(it.className())) }
 
   @JvmStatic
+  @Synchronized
   fun fileTypeOf(file: VirtualFile): FileType? =
     extensions<FileType>("com.intellij.fileType").firstOrNull { it.defaultExtension == file.extension }
 }
