@@ -20,7 +20,7 @@ public class OSProcessHandler extends ProcessHandler {
   }
 
   protected void onOSProcessTerminated(int exitCode) {
-    notifyProcessTerminated(exitCode);
+    notifyProcessTerminated();
   }
 
   public static class Silent extends OSProcessHandler {

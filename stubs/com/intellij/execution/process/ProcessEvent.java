@@ -3,18 +3,12 @@ package com.intellij.execution.process;
 
 public class ProcessEvent {
   private final ProcessHandler myHandler;
-  private final int myExitCode;
 
-  public ProcessEvent(ProcessHandler handler, int exitCode) {
+  public ProcessEvent(ProcessHandler handler) {
     myHandler = handler;
-    myExitCode = exitCode;
   }
 
   public ProcessHandler getProcessHandler() {
     return myHandler;
-  }
-
-  public int getExitCode() {
-    return myExitCode;
   }
 }

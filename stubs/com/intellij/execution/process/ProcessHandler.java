@@ -21,12 +21,12 @@ public abstract class ProcessHandler {
   }
 
   public void startNotify() {
-    myListeners.forEach(listener -> listener.startNotified(new ProcessEvent(this, 0)));
+    myListeners.forEach(listener -> listener.startNotified(new ProcessEvent(this)));
   }
 
-  protected void notifyProcessTerminated(int exitCode) {
+  protected void notifyProcessTerminated() {
     myTerminated = true;
-    myListeners.forEach(listener -> listener.processTerminated(new ProcessEvent(this, exitCode)));
+    myListeners.forEach(listener -> listener.processTerminated(new ProcessEvent(this)));
   }
 
   public boolean isProcessTerminated() {

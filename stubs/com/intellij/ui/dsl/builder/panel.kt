@@ -19,11 +19,11 @@ import javax.swing.border.EmptyBorder
 
 // Rows stacked top to bottom, cells left to right; visibleIf / enabledIf follow their properties.
 
-enum class BottomGap(val size: Int) { SMALL(8), MEDIUM(16) }
+enum class BottomGap(val size: Int) { SMALL(8) }
 
-enum class RightGap { SMALL, COLUMNS }
+enum class RightGap { SMALL }
 
-enum class RowLayout { INDEPENDENT, LABEL_ALIGNED, PARENT_GRID }
+enum class RowLayout { INDEPENDENT, PARENT_GRID }
 
 interface Align {
   companion object {
