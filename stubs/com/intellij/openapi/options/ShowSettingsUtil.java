@@ -2,6 +2,7 @@
 package com.intellij.openapi.options;
 
 import com.intellij.ide.plugins.PluginRegistry;
+import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.project.Project;
 
 import java.awt.GraphicsEnvironment;
@@ -16,10 +17,11 @@ public class ShowSettingsUtil {
     return INSTANCE;
   }
 
-  /** A dialog with the registered settings page of that class; OK applies it. */
+  /** A dialog with a new instance of the registered settings page of that class; OK applies it. */
   public <T extends Configurable> void showSettingsDialog(Project project, Class<T> configurableClass) {
-    Configurable configurable = PluginRegistry.INSTANCE.<Configurable>extensions("com.intellij.applicationConfigurable").stream()
+    Configurable registered = PluginRegistry.INSTANCE.<Configurable>extensions("com.intellij.applicationConfigurable").stream()
       .filter(configurableClass::isInstance).findFirst().orElseThrow();
+    Configurable configurable = (Configurable)ComponentManager.APPLICATION.instantiate(registered.getClass());
     JComponent component = configurable.createComponent();
     configurable.reset();
     if (!GraphicsEnvironment.isHeadless() &&
