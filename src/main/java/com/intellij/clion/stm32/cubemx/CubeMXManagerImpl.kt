@@ -14,8 +14,8 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.VirtualFileManager
 import com.intellij.openapi.vfs.newvfs.events.VFileEvent
 import com.intellij.util.messages.MessageBus
+import java.io.IOException
 import java.util.Locale
-import java.util.concurrent.ExecutionException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
@@ -157,7 +157,7 @@ internal class CubeMXManagerImpl(private val myProject: Project, override val co
         }
       }
       return ParsedIoc(newStatus, mcu, compiler, cproject)
-    } catch (e: ExecutionException) {
+    } catch (e: IOException) {
       Logger.getInstance(CubeMXManagerImpl::class.java).warn(e)
       return ParsedIoc.BROKEN
     }

@@ -14,13 +14,19 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.asDisposable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 @Service(Service.Level.APP)
 class Stm32CubeMxRunner(private val scope: CoroutineScope) {
+    // Holds each open from its check to the storing of its handler, so two opens of one file
+    // cannot both start CubeMX.
+    private val openFileMutex = Mutex()
 
     companion object {
         fun getInstance() = service<Stm32CubeMxRunner>()
@@ -81,11 +87,11 @@ class Stm32CubeMxRunner(private val scope: CoroutineScope) {
         })
     }
 
-    suspend fun openFile(file: VirtualFile, project: Project) {
+    suspend fun openFile(file: VirtualFile, project: Project) = openFileMutex.withLock {
         // Allows at most one live CubeMX process per .ioc file; otherwise the call does nothing.
         if (isEnabledForFile(file)) {
-            val commandLine = createCommandLine(file)
             try {
+                val commandLine = createCommandLine(file)
                 // Starting the OS process blocks, so it runs on the IO dispatcher.
                 withContext(Dispatchers.IO) {
                     val processHandler = object : OSProcessHandler.Silent(commandLine) {
@@ -106,6 +112,8 @@ class Stm32CubeMxRunner(private val scope: CoroutineScope) {
                     IOC_EDITOR_PROCESS[file] = processHandler
                     LOG.info("Started CubeMX for: $file")
                 }
+            } catch (ex: CancellationException) {
+                throw ex
             } catch (ex: Throwable) {
                 Stm32Messages.showErrorMessage(project, ex.localizedMessage, Stm32Bundle.message("stm32cubemx"))
             }
@@ -113,8 +121,8 @@ class Stm32CubeMxRunner(private val scope: CoroutineScope) {
     }
 
     suspend fun launch(processListener: ProcessListener? = null) {
-        val commandLine = createCommandLine()
         try {
+            val commandLine = createCommandLine()
             withContext(Dispatchers.IO) {
                 val processHandler = OSProcessHandler.Silent(commandLine)
                 if (processListener != null) {
@@ -124,6 +132,8 @@ class Stm32CubeMxRunner(private val scope: CoroutineScope) {
                 processHandler.startNotify()
                 LOG.info("Started CubeMX without ioc file.")
             }
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Throwable) {
             Stm32Messages.showErrorMessage(null, ex.localizedMessage, Stm32Bundle.message("stm32cubemx"))
         }

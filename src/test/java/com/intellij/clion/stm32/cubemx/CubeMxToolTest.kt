@@ -67,5 +67,14 @@ class CubeMxToolTest {
     (page.createComponent().all().first { it is JTextField } as JTextField).text = "$d/mx"
     page.apply()
     assertEquals(Path.of("$d/mx"), runBlocking { Stm32SettingsState.getInstance().getOrDetectCubeMX() })
+    // with none set nor found, opening and launching show the not-found error
+    (page.createComponent().all().first { it is JTextField } as JTextField).text = ""
+    page.apply()
+    val (stderr, err) = System.err to java.io.ByteArrayOutputStream()
+    System.setErr(java.io.PrintStream(err, true))
+    val p = open("nf", "nf.ioc" to ioc("CMake"))
+    runBlocking { Stm32CubeMxRunner.getInstance().run { openFile(vf(Path.of(p.basePath!!, "nf.ioc")), p); launch() } }
+    waitUntil { err.toString().split(message("stm32cubemx.is.not.found")).size == 3 }
+    System.setErr(stderr)
   }
 }

@@ -43,6 +43,10 @@ class ProjectTest {
     assertTrue(c.named<JButton>("runStm32CubeMXLink").isEnabled)
     (d / "ed.ioc").writeText(ioc("Makefile"))
     waitUntil { status.text == message("cube.mx.wrong.ide") }
+    // an .ioc that can no longer be read is BROKEN
+    (d / "ed.ioc").deleteExisting()
+    (d / "ed.ioc").createSymbolicLinkPointingTo(d / "gone.ioc")
+    waitUntil { status.text == message("cube.mx.invalid.file.content") }
   }
 
   @Test fun openProcessorOpensFolderAndEditor() {
