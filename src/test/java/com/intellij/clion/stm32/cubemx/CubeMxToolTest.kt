@@ -64,16 +64,18 @@ class CubeMxToolTest {
     assertEquals(listOf(true, false), listOf("$d/clt", "$d").map { validateStm32CubeClt(it).isOk })
     // a location set on the settings page wins over detection, even when it is not valid
     val page = PluginRegistry.extensions<Configurable>("com.intellij.applicationConfigurable").single()
-    (page.createComponent().all().first { it is JTextField } as JTextField).text = "$d/mx"
+    val field = page.createComponent().all().first { it is JTextField } as JTextField
+    field.text = "$d/mx"
     page.apply()
     assertEquals(Path.of("$d/mx"), runBlocking { Stm32SettingsState.getInstance().getOrDetectCubeMX() })
     // with none set nor found, opening and launching show the not-found error
-    (page.createComponent().all().first { it is JTextField } as JTextField).text = ""
+    field.text = ""
     page.apply()
     val (stderr, err) = System.err to java.io.ByteArrayOutputStream()
     System.setErr(java.io.PrintStream(err, true))
-    val p = open("nf", "nf.ioc" to ioc("CMake"))
-    runBlocking { Stm32CubeMxRunner.getInstance().run { openFile(vf(Path.of(p.basePath!!, "nf.ioc")), p); launch() } }
+    val nf = folder("nf", "nf.ioc" to ioc("CMake"))
+    val p = open(nf)
+    runBlocking { Stm32CubeMxRunner.getInstance().run { openFile(vf(nf / "nf.ioc"), p); launch() } }
     waitUntil { err.toString().split(message("stm32cubemx.is.not.found")).size == 3 }
     System.setErr(stderr)
   }
