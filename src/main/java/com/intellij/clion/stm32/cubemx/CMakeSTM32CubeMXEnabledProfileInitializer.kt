@@ -26,10 +26,10 @@ internal class CMakeSTM32CubeMXEnabledProfileInitializer : CMakeEnabledProfileIn
     if (!isCubeMXProject(project)) return false
     // Uses the manager's project directory if set, otherwise the guessed one. If both are null,
     // the project is not applicable.
-    val presetsFile = project.service<CubeMXManager>()
+    val projectDir = project.service<CubeMXManager>()
                         .projectDir
                       ?: ProjectUtil.guessProjectDir(project)
     // applicable only when CMakePresets.json exists as a file
-    return presetsFile?.findChild("CMakePresets.json")?.isDirectory == false
+    return projectDir?.findChild("CMakePresets.json")?.isDirectory == false
   }
 }
