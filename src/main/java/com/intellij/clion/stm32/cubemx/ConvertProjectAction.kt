@@ -43,7 +43,7 @@ class ConvertProjectAction {
       }
       if (!written) return
       LOG.info("Generated CMakeLists.txt for $name ($mcu) in ${dir.path}")
-      triggerStm32CubeMXParse(project, mcu, automatic)
+      logStm32CubeMXProjectUpdate(project, mcu, automatic)
       CMakeWorkspace.getInstance(project).scheduleReload()
     }
 

@@ -98,7 +98,7 @@ private fun parseMcuFamily(mcuName: String?): String {
     return "UNKNOWN"
 }
 
-fun triggerStm32CubeMXParse(project: Project, mcuName: String, automatic: Boolean) {
+fun logStm32CubeMXProjectUpdate(project: Project, mcuName: String, automatic: Boolean) {
     val mcuFamily = parseMcuFamily(mcuName)
     PROJECT_UPDATE.log(project, mcuFamily, automatic)
 }

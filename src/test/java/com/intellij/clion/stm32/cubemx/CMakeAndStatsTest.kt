@@ -34,7 +34,7 @@ class CMakeAndStatsTest {
 
   @Test fun mcuFamiliesAsLogged() {
     val p = open("stats")
-    for (mcu in listOf("stm32l4r5zi", "STM32L476", "XYZ")) triggerStm32CubeMXParse(p, mcu, false)
+    for (mcu in listOf("stm32l4r5zi", "STM32L476", "XYZ")) logStm32CubeMXProjectUpdate(p, mcu, false)
     logNewStm32CubeMXProject(p)
     val u = "STM32CUBEMX_PROJECT_UPDATE {MCU_NAME="
     assertEquals(listOf("${u}STM32L4R, AUTOMATIC=false}", "${u}STM32L4, AUTOMATIC=false}", "${u}UNKNOWN, AUTOMATIC=false}",
