@@ -49,17 +49,6 @@ class Stm32CubeMxRunner(private val scope: CoroutineScope) {
         }
     }
 
-    private fun isEnabledForFile(file: VirtualFile?): Boolean {
-        if (file == null) {
-            return false
-        }
-        val ref = IOC_EDITOR_PROCESS[file]
-        if (ref != null && !ref.isProcessTerminated) {
-            return false
-        }
-        return true
-    }
-
     private suspend fun createCommandLine(file: VirtualFile? = null): GeneralCommandLine {
         val stm = Stm32SettingsState.getInstance()
         // error() throws IllegalStateException with the localized message when no CubeMX path is
