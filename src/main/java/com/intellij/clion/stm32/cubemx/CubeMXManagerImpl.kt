@@ -58,11 +58,11 @@ internal class CubeMXManagerImpl(private val myProject: Project, override val co
 
   override fun notifyPossibleCubeMXChanges() {
     if (subscribed) return
-    myMessageBus = myProject.getMessageBus()
+    myMessageBus = myProject.messageBus
     myProjectDir = ConvertProjectAction.getProjectDir(myProject) ?: return
     // The change listener is added only when the project directory itself holds an .ioc file. The
     // subscribed flag keeps it from being added twice.
-    if (myProjectDir?.children?.any { obj: VirtualFile -> obj.getExtension() == "ioc" } == true) {
+    if (myProjectDir?.children?.any { it.extension == "ioc" } == true) {
       val virtualFileManager = VirtualFileManager.getInstance()
       virtualFileManager.addAsyncFileListenerBackgroundable(this, this)
       subscribed = true
@@ -83,10 +83,10 @@ internal class CubeMXManagerImpl(private val myProject: Project, override val co
   }
 
   override fun prepareChange(events: List<VFileEvent>): AsyncFileListener.ChangeApplier? {
-    val index = ProjectRootManager.getInstance(myProject).getFileIndex()
-    val doSchedule = events.any { event: VFileEvent ->
-      val path = event.getPath()
-      val virtualFile = event.getFile()
+    val index = ProjectRootManager.getInstance(myProject).fileIndex
+    val doSchedule = events.any { event ->
+      val path = event.path
+      val virtualFile = event.file
       (FileUtilRt.extensionEquals(path, "ioc") || StringUtil.endsWithIgnoreCase(path, "/.cproject")) &&
       virtualFile != null && index.isInProject(virtualFile)
     }
@@ -193,6 +193,6 @@ internal class CubeMXManagerImpl(private val myProject: Project, override val co
      * 105, which counts as not newer.
      */
     private fun notNewerThan(fileA: VirtualFile, fileB: VirtualFile, timeTolerance: Duration = 0.toDuration(DurationUnit.SECONDS)) =
-      Instant.fromEpochMilliseconds(fileA.getTimeStamp()) <= Instant.fromEpochMilliseconds(fileB.getTimeStamp()) + timeTolerance
+      Instant.fromEpochMilliseconds(fileA.timeStamp) <= Instant.fromEpochMilliseconds(fileB.timeStamp) + timeTolerance
   }
 }
