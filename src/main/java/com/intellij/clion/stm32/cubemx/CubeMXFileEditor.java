@@ -112,7 +112,7 @@ public class CubeMXFileEditor extends UserDataHolderBase implements FileEditor, 
     // That is why dispose() has nothing to do.
     project.getMessageBus().connect(this).subscribe(CubeMXManager.TOPIC, this);
     // Fills the labels and link now, since the listener only fires on later changes.
-    cubeMxStatusUpdated(project.getService(CubeMXManager.class));
+    cubeMxStatusUpdated(cubeMXManager);
 
     // Lets actions invoked from this panel see the project, the file and this editor.
     myComponent = UiDataProvider.wrapComponent(panel, sink -> {
