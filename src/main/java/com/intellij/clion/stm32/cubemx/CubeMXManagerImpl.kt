@@ -110,7 +110,7 @@ internal class CubeMXManagerImpl(private val myProject: Project, override val co
     try {
       val iocFile = myProjectDir?.let { CubeMXManager.findIocFile(it, false) }
       if (iocFile == null) myProject.putUserData(IS_CUBE_MX_PROJECT, false)
-      val (newStatus, newTargetMCU: String?, newCompiler: Stm32Compiler?, cproject: VirtualFile?) = parseIocFile(iocFile)
+      val (newStatus, newTargetMCU, newCompiler, cproject) = parseIocFile(iocFile)
       // Subscribers are notified only when status, MCU or compiler actually changed.
       if (myStatus != newStatus || myTargetMCU != newTargetMCU || myCompiler != newCompiler) {
         myStatus = newStatus
